@@ -165,7 +165,6 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 		// Adding 0 only redraws the score from the saved data.
 		VisualizzaPunteggio(0);
 		ImpostaPuntata(dati.puntata);
-		slPuntata.setProgress(dati.puntata);
 		lblVincita.setText("");
 		// pulsanti
 		cmdNew.setText(getResources().getText(R.string.START));
@@ -237,7 +236,8 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 				AbilitaInput(true);
 				break;
 		}
-		
+		// After the toggles are restored: setProgress may fire the listener, whose SalvaDati saves them.
+		slPuntata.setProgress(dati.puntata);
 	}
 
 	private void SetImage(int c, int x) {

@@ -1,0 +1,5 @@
+package zenratra.com.gislotgame.contract;
+
+public interface IDialogConfirm {
+	void OnYes(String key);
+}
