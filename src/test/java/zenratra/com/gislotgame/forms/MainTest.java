@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -77,7 +78,7 @@ public class MainTest {
 		d.punteggio = 100;
 		d.frutto = frutto;
 		d.bloccato = bloccato;
-		FileHelper.salvaDati(Robolectric.buildActivity(Main.class).get(), d);
+		FileHelper.salvaDati(RuntimeEnvironment.getApplication(), d);
 		return avvia();
 	}
 
@@ -225,6 +226,8 @@ public class MainTest {
 		main.findViewById(R.id.cmdGO).performClick();
 		assertEquals(1, dati().stato);
 		assertEquals("", testo(R.id.lblMessaggio) + testo(LBL[1]) + dati().Messaggio + dati().lblVincita[1]);
+		// il processo muore durante il giro: il timer del vecchio Main si ferma con lui
+		main.timer.cancel();
 		avvia();
 		attendi(16000);
 		assertEquals(2, dati().stato);

@@ -41,16 +41,17 @@ public class Play {
 			String[] cmd = line.trim().split("\\s+");
 			int id = id(cmd[0]);
 			View view = view(cmd[0]);
-			AlertDialog dialog = dialog();
 			if (cmd[0].equals("wait")) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Integer.parseInt(cmd[1])));
 			} else if (cmd[0].equals("wager") && view("spinnerScommessa").isEnabled()) {
 				((SeekBar) view("spinnerScommessa")).setProgress(Integer.parseInt(cmd[1]));
-			} else if (cmd[0].equals("ok") && dialog != null) {
-				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			} else if (cmd[0].equals("ok") && dialog() != null) {
+				dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			} else if (cmd[0].equals("restart")) {
-				// the process dies: its pending work and windows go with it
-				shadowOf(Looper.getMainLooper().getQueue()).reset();
+				// the process dies: its timer and windows go with it
+				if (main.timer != null) {
+					main.timer.cancel();
+				}
 				ShadowDialog.reset();
 				main = Robolectric.buildActivity(Main.class).setup().get();
 			} else if (view != null && view.isEnabled()) {
