@@ -3,12 +3,11 @@ package zenratra.com.gislotgame.util;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import zenratra.com.gislotgame.type.DatiApplicazione;
 
@@ -32,11 +31,10 @@ public class FileHelper {
 	}
 
 	public static String leggiBodyFile(String path) throws Exception {
-		File f = new File(path);
-		if (!f.exists()) {
-			throw new FileNotFoundException(path);
+		// FileNotFoundException se il file non esiste
+		try (FileInputStream in = new FileInputStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
 	public static void salvaBodyFile(Context ctx, String path, String body) throws Exception {
