@@ -152,6 +152,10 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 	}
 
 	void StartTime() {
+		// A screen that starts again during a spin replaces its timer: the old one stops first.
+		if (timer!=null) {
+			timer.cancel();
+		}
 		// timer		
 		timer = new TimerHelper(this, KEY_TIMER, TIMER);
 		// The counters are static and shared. Resetting them here is what makes each spin run its
@@ -361,6 +365,8 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 			DialogForm.ShowError(this, e);
 			e.printStackTrace();
 			z = false;
+			// A saved game that can't be read gives way to a new one.
+			dati = new DatiApplicazione();
 		} 
 		return z;
 	}

@@ -7,8 +7,9 @@ public class DatiApplicazione implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public int stato;
-	public int puntata;
-	public int punteggio;
+	// a new game: wager 1, score 100
+	public int puntata = 1;
+	public int punteggio = 100;
 	public int[] frutto = new int[5];
 	public boolean[] bloccato = new boolean[5];
 	public String[] lblVincita = new String[5];

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -100,6 +101,12 @@ public class MainTest {
 			assertNotNull(((ImageView) main.findViewById(IMG[x])).getDrawable());
 			assertFalse(blocco(x).isChecked() || blocco(x).isEnabled());
 		}
+		// partita salvata illeggibile: un errore e una partita nuova
+		FileHelper.salvaBodyFile(main, main.getFilesDir() + "/dati.dat", "x");
+		avvia();
+		assertTrue(dialogo(), dialogo().startsWith("java.io."));
+		assertEquals("Score: 100", testo(R.id.lblPunteggio));
+		assertEquals(1, dati().puntata);
 	}
 
 	@Test
@@ -121,8 +128,11 @@ public class MainTest {
 
 	@Test
 	public void job3And4FirstSpinThenLocksSaved() throws Exception {
-		avvia();
+		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+		main = c.get();
 		main.findViewById(R.id.cmdGO).performClick();
+		// lo schermo si ferma e riparte: il giro riparte con un solo timer
+		c.pause().stop().restart().start().resume();
 		assertEquals(1, dati().stato);
 		assertFalse(main.findViewById(R.id.cmdGO).isEnabled());
 		Set<Integer> visti = new HashSet<>();
