@@ -75,29 +75,29 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 		LeggiDati();
 
 		// crea ref
-		cmdNew = (Button) findViewById(R.id.cmdGO);
-		cmdInfo = (Button) findViewById(R.id.cmdInfo);
-		lblPunteggio = (TextView) findViewById(R.id.lblPunteggio);
-		lblVincita = (TextView) findViewById(R.id.lblMessaggio);
-		lblPuntata = (TextView) findViewById(R.id.lblScommessa);
+		cmdNew = findViewById(R.id.cmdGO);
+		cmdInfo = findViewById(R.id.cmdInfo);
+		lblPunteggio = findViewById(R.id.lblPunteggio);
+		lblVincita = findViewById(R.id.lblMessaggio);
+		lblPuntata = findViewById(R.id.lblScommessa);
 		
-		boxVincita[0] = (TextView) findViewById(R.id.lblCarta1);;
-		boxVincita[1] = (TextView) findViewById(R.id.lblCarta2);;
-		boxVincita[2] = (TextView) findViewById(R.id.lblCarta3);;
-		boxVincita[3] = (TextView) findViewById(R.id.lblCarta4);;
-		boxVincita[4] = (TextView) findViewById(R.id.lblCarta5);;
+		boxVincita[0] = findViewById(R.id.lblCarta1);
+		boxVincita[1] = findViewById(R.id.lblCarta2);
+		boxVincita[2] = findViewById(R.id.lblCarta3);
+		boxVincita[3] = findViewById(R.id.lblCarta4);
+		boxVincita[4] = findViewById(R.id.lblCarta5);
 		
-		boxImg[0] = (ImageView) findViewById(R.id.imgCarta1);
-		boxImg[1] = (ImageView) findViewById(R.id.imgCarta2);
-		boxImg[2] = (ImageView) findViewById(R.id.imgCarta3);
-		boxImg[3] = (ImageView) findViewById(R.id.imgCarta4);
-		boxImg[4] = (ImageView) findViewById(R.id.imgCarta5);
+		boxImg[0] = findViewById(R.id.imgCarta1);
+		boxImg[1] = findViewById(R.id.imgCarta2);
+		boxImg[2] = findViewById(R.id.imgCarta3);
+		boxImg[3] = findViewById(R.id.imgCarta4);
+		boxImg[4] = findViewById(R.id.imgCarta5);
 		
-		cmdBlocca[0] = (ToggleButton) findViewById(R.id.cmdCarta1);;
-		cmdBlocca[1] = (ToggleButton) findViewById(R.id.cmdCarta2);;
-		cmdBlocca[2] = (ToggleButton) findViewById(R.id.cmdCarta3);;
-		cmdBlocca[3] = (ToggleButton) findViewById(R.id.cmdCarta4);;
-		cmdBlocca[4] = (ToggleButton) findViewById(R.id.cmdCarta5);;
+		cmdBlocca[0] = findViewById(R.id.cmdCarta1);
+		cmdBlocca[1] = findViewById(R.id.cmdCarta2);
+		cmdBlocca[2] = findViewById(R.id.cmdCarta3);
+		cmdBlocca[3] = findViewById(R.id.cmdCarta4);
+		cmdBlocca[4] = findViewById(R.id.cmdCarta5);
 
 		// eventi comandi
 		for (int x=0; x<5; x++) {
@@ -110,7 +110,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 			});
 		}
 		
-		slPuntata = (SeekBar) findViewById(R.id.spinnerScommessa);
+		slPuntata = findViewById(R.id.spinnerScommessa);
 		// seekbar
 		slPuntata.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
