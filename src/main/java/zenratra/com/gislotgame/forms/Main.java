@@ -356,7 +356,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 				// On first run, or with no saved data, the game starts at score 100 and wager 1,
 				// and these values are saved at once.
 				dati = new DatiApplicazione();
-				dati.stato = 0;
+				dati.stato = STATO_INIT;
 				dati.puntata = 1;
 				dati.punteggio = 100;
 				FileHelper.salvaDati(this, dati);
@@ -373,7 +373,6 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 	
 	
 	private boolean CreaLeggiInstallID() {
-		boolean z;
 		String FILEINI = FileSystemHelper.addDirSep(getFilesDir().getAbsolutePath()) + APPINIT_TXT;
 		
 		try {
@@ -387,7 +386,6 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 			int rnd = (int) Math.floor(Math.random() * max + min);
 			try {
 				DateUtil d = new DateUtil();
-				d.toString();
 				// The installation ID is the GetDateISO value, a dash and the random number. It is
 				// created once and read from appinit.txt afterwards.
 				InstallaID = Integer.toString(d.GetDateISO())+ "-" + Integer.toString(rnd);
@@ -402,8 +400,7 @@ public class Main extends Activity implements IDialogConfirm, IHttpRequestHelper
 			e.printStackTrace(); 
 			return false;
 		}
-		z = true;
-		return z;
+		return true;
 	}
 
 	@Override
