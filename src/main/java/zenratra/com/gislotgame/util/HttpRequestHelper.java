@@ -3,7 +3,6 @@ package zenratra.com.gislotgame.util;
 import android.os.AsyncTask;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -22,11 +21,8 @@ public class HttpRequestHelper extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... url) {
-		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(url[0]).openConnection();
-			try (InputStream in = con.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
+		try (InputStream in = new URL(url[0]).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			errore = e;
 			return null;
