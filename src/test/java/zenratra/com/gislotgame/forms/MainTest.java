@@ -84,7 +84,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job1FirstStart() throws Exception {
+	public void firstStart() throws Exception {
 		avvia();
 		String id = FileHelper.leggiBodyFile(main.getFilesDir() + "/appinit.txt");
 		assertTrue(id, id.matches(new DateUtil().GetDateISO() + "-\\d+"));
@@ -110,7 +110,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job2WagerSavedPushedToOneAndLockedWhileSpinning() throws Exception {
+	public void wagerSavedPushedToOneAndLockedWhileSpinning() throws Exception {
 		avvia();
 		SeekBar bar = main.findViewById(R.id.spinnerScommessa);
 		bar.setProgress(3);
@@ -127,7 +127,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job3And4FirstSpinThenLocksSaved() throws Exception {
+	public void firstSpinThenLocksSaved() throws Exception {
 		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
 		main = c.get();
 		main.findViewById(R.id.cmdGO).performClick();
@@ -158,7 +158,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job5SecondSpinPaysOnlyUnlockedSpin() throws Exception {
+	public void secondSpinTurnsUnlockedCellsThenPays() throws Exception {
 		avvia(2, 2, new int[] {7, 1, 2, 3, 5}, new boolean[5]);
 		blocco(2).performClick();
 		main.findViewById(R.id.cmdGO).performClick();
@@ -218,7 +218,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job6And7ResumeAfterRestartThenPlayAgain() throws Exception {
+	public void resumeAfterRestartThenPlayAgain() throws Exception {
 		avvia(2, 1, new int[] {3, 2, 6, 4, 8}, new boolean[] {false, true, false, true, false});
 		blocco(0).performClick();
 		avvia();
@@ -244,7 +244,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job8Info() {
+	public void infoFromButtonAndMenu() {
 		avvia();
 		String info = main.getString(R.string.info);
 		main.findViewById(R.id.cmdInfo).performClick();
@@ -259,7 +259,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job9Advertisement() throws Exception {
+	public void advertisement() throws Exception {
 		String[] risposta = {" "};
 		List<String> richieste = new ArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
@@ -291,7 +291,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void job10Descending() {
+	public void descendingOrder() {
 		List<Integer> l = Arrays.asList(3, 10, 1, 7, 3);
 		l.sort(avvia());
 		assertEquals(Arrays.asList(10, 7, 3, 3, 1), l);
